@@ -48,6 +48,15 @@ public class chatTest {
         return new prog[]{s,c};
     }
 
+    // 一方输入bye后退出，另一方收到bye，再关闭其控制台输入后退出，双方都没有异常
+    void endChat(prog ender, prog peer) throws Exception {
+        ender.in.println("bye");
+        peer.expect("收到消息：bye");
+        assertFalse(ender.exit().contains("Exception"));
+        peer.in.close();
+        assertFalse(peer.exit().contains("Exception"));
+    }
+
     @Test(timeout=20000)
     public void serverEndsChat() throws Exception {
         prog[] sc=connect(); prog s=sc[0], c=sc[1];
@@ -57,21 +66,13 @@ public class chatTest {
         s.expect("收到消息：");
         s.in.println("你好");
         c.expect("收到消息：你好");
-        s.in.println("bye");
-        c.expect("收到消息：bye");
-        assertFalse(s.exit().contains("Exception"));
-        c.in.close();
-        assertFalse(c.exit().contains("Exception"));
+        endChat(s,c);
     }
 
     @Test(timeout=20000)
     public void clientEndsChat() throws Exception {
-        prog[] sc=connect(); prog s=sc[0], c=sc[1];
-        c.in.println("bye");
-        s.expect("收到消息：bye");
-        assertFalse(c.exit().contains("Exception"));
-        s.in.close();
-        assertFalse(s.exit().contains("Exception"));
+        prog[] sc=connect();
+        endChat(sc[1],sc[0]);
     }
 
     @Test(timeout=20000)
