@@ -30,13 +30,18 @@ public class client {
                 }
                 ps.println(msg);
             }
-            t.stop();
+            if(!s.isClosed()){
+                s.shutdownInput();
+            }
+            t.join();
             ps.close();
             local.close();
             s.close();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
 

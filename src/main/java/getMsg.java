@@ -16,8 +16,8 @@ public class getMsg implements Runnable {
     public void run() {
         try {
             BufferedReader br=new BufferedReader(new InputStreamReader(s.getInputStream()));
-            // Stops after printing a received "bye", or when the peer closes the connection and
-            // readLine returns null.
+            // Stops after printing a received "bye", or when the peer closes the connection or this
+            // side shuts its input, and readLine returns null.
             while(!msg.equals("bye")){
                 msg=br.readLine();
                 if(msg==null){

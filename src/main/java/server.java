@@ -35,12 +35,17 @@ public class server {
                     }
                     ps.println(msg);
                 }
-                t.stop();
+                if(!c.isClosed()){
+                    c.shutdownInput();
+                }
+                t.join();
                 ps.close();
                 local.close();
                 ss.close();
 
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }

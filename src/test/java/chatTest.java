@@ -20,7 +20,7 @@ public class chatTest {
         StringBuffer all=new StringBuffer();
         Thread reader;
         prog(String cls) throws IOException {
-            p=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","-Djdk.net.usePlainSocketImpl=true",
+            p=new ProcessBuilder(System.getProperty("java.home")+"/bin/java",
                     "-Dfile.encoding=UTF-8","-cp","target/classes",cls).redirectErrorStream(true).start();
             progs.add(this);
             in=new PrintWriter(new OutputStreamWriter(p.getOutputStream(),StandardCharsets.UTF_8),true);
